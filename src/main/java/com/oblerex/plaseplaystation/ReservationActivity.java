@@ -76,12 +76,11 @@ public class ReservationActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int value = Integer.parseInt(tStandartAmountM.getText().toString());
-                // The cap is 4 tables. The new value is also written to amount1 at once, whichever
-                // package is currently ticked.
+                // The cap is 4 tables. amount1 follows the counter only while its package is ticked.
                 if(value<4) {
                     value++;
                     tStandartAmountM.setText(String.valueOf(value));
-                    amount1 = value;
+                    if(type == 2) amount1 = value;
                 } else {
                     Toasty.error(getApplicationContext(),"En fazla 4 masa rezerve edebilirsiniz.",Toast.LENGTH_LONG).show();
                 }
@@ -95,7 +94,7 @@ public class ReservationActivity extends AppCompatActivity {
                 if(value<4) {
                     value++;
                     tStandartAmount.setText(String.valueOf(value));
-                    amount1 = value;
+                    if(type == 1) amount1 = value;
                 } else {
                     Toasty.error(getApplicationContext(),"En fazla 4 masa rezerve edebilirsiniz.",Toast.LENGTH_LONG).show();
                 }
@@ -106,11 +105,11 @@ public class ReservationActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int value = Integer.parseInt(tStandartAmount.getText().toString());
-                // The lower bound is 1. amount1 is not changed here; it is re-read from this
-                // counter when buttonStandart is pressed.
+                // The lower bound is 1.
                 if(value>1) {
                     value--;
                     tStandartAmount.setText(String.valueOf(value));
+                    if(type == 1) amount1 = value;
                 }
             }
         });
@@ -122,6 +121,7 @@ public class ReservationActivity extends AppCompatActivity {
                 if(value>1) {
                     value--;
                     tStandartAmountM.setText(String.valueOf(value));
+                    if(type == 2) amount1 = value;
                 }
             }
         });
