@@ -58,9 +58,15 @@ public class AppTest
         backend.answer("register.php", Map.of("userMail", "ali@cafe.tr", "userPassword", "pw"));
     }
 
+    // Lets answers still on their way reach this test's screens, not the next test's.
     @After
-    public void stopBackend()
+    public void stopBackend() throws InterruptedException
     {
+        for (int i = 0; i < 20; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(15);
+        }
         backend.stop();
     }
 
