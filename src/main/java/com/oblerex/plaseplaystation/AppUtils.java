@@ -15,7 +15,7 @@ public class AppUtils
 {
     public static int Credit = 0;
     public static String notfyId = "";
-    public static String BaseUrl = "http://gamecafe.example/admin/app_assets/";
+    public static String BaseUrl = "https://gamecafe.example/admin/app_assets/";
     public static String ADMOB_APP_ID = "YOUR_ADMOB_APP_ID";
 
     public static Dialog dialog(Context context, DisplayMetrics dm)

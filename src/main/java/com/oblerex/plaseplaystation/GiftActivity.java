@@ -75,6 +75,7 @@ public class GiftActivity extends AppCompatActivity
                     },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
                     Toasty.error(GiftActivity.this,volleyError.toString(), Toast.LENGTH_LONG).show();
                 }
             })
@@ -102,6 +103,7 @@ public class GiftActivity extends AppCompatActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            progressDialog.dismiss();
             if ("1".equals(data))
             {
                 Toasty.success(getApplicationContext(), "Tebkrikler 5 kredi hesabınıza eklenmiştir.", Toast.LENGTH_LONG).show();
@@ -109,6 +111,10 @@ public class GiftActivity extends AppCompatActivity
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 finish();
+            }
+            else if (data == null)
+            {
+                Toasty.error(getApplicationContext(), "Bir hata oluştu lütfen daha sonra tekrar deneyiniz", Toast.LENGTH_LONG).show();
             }
             else
             {
@@ -119,7 +125,6 @@ public class GiftActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(Void aVoid)
         {
-            progressDialog.dismiss();
             super.onPostExecute(aVoid);
         }
     }

@@ -150,6 +150,7 @@ public class LoginActivity extends AppCompatActivity
                     },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
                     Toasty.error(LoginActivity.this,volleyError.toString(), Toast.LENGTH_LONG).show();
                 }
             })

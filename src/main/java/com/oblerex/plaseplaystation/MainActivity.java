@@ -229,6 +229,7 @@ public class MainActivity extends AppCompatActivity
                     },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
                     Toasty.error(MainActivity.this,volleyError.toString(), Toast.LENGTH_LONG).show();
                 }
             })
@@ -262,7 +263,11 @@ public class MainActivity extends AppCompatActivity
 
             mail = MailAddress;
 
-            if (amount.equals("null"))
+            if (amount == null)
+            {
+                Toasty.error(MainActivity.this,"Bir hata oluştu lütfen daha sonra tekrar deneyiniz", Toast.LENGTH_LONG).show();
+            }
+            else if (amount.equals("null"))
             {
                 db.resetTable();
 

@@ -100,6 +100,7 @@ public class PurchasesActivity extends AppCompatActivity
                     },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
                     Toasty.error(PurchasesActivity.this,volleyError.toString(), Toast.LENGTH_LONG).show();
                 }
             })
@@ -126,6 +127,7 @@ public class PurchasesActivity extends AppCompatActivity
         private void parser(String response)
         {
             String data = null;
+            progressDialog.dismiss();
             try{
                 JSONObject jsonObj = new JSONObject(response);
                 if (endpoint.equals("products.php"))
@@ -166,7 +168,6 @@ public class PurchasesActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(Void aVoid)
         {
-            progressDialog.dismiss();
             super.onPostExecute(aVoid);
         }
     }

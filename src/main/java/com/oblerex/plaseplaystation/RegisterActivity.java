@@ -92,6 +92,7 @@ public class RegisterActivity extends AppCompatActivity
                     },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    progressDialog.dismiss();
                     Toasty.error(RegisterActivity.this,volleyError.toString(), Toast.LENGTH_LONG).show();
                 }
             })

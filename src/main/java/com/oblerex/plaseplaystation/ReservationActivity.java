@@ -261,6 +261,7 @@ public class ReservationActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressDialog.dismiss();
                     Toasty.error(ReservationActivity.this,error.toString(),Toast.LENGTH_LONG).show();
                 }
             }){
@@ -291,6 +292,7 @@ public class ReservationActivity extends AppCompatActivity {
             }catch (JSONException e) {
                 e.printStackTrace();
             }
+            progressDialog.dismiss();
             // If the body is not JSON or has no "data" field, data stays null and the error toast
             // is shown. Only the exact string "1" counts as success.
             if("1".equals(data)) {
@@ -307,9 +309,8 @@ public class ReservationActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // This runs as soon as the request is queued, so the dialog closes before the server
-            // replies.
-            progressDialog.dismiss();
+            // This runs as soon as the request is queued; the dialog stays until the server
+            // replies or the request fails.
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +25,10 @@ import backend.CafeBackend;
 import com.oblerex.plaseplaystation.Database.Database;
 import com.oblerex.plaseplaystation.Database.ValulationDatabase;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -133,6 +138,34 @@ public class AppTest
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(text)).getText().toString();
     }
 
+    static final String NOT_JSON = "HTTP/1.1 200 OK\r\nContent-Length: 6\r\nConnection: close\r\n\r\n<html>";
+
+    // Sends through a server that takes the request and answers late, with the given reply or
+    // none: the progress dialog stays up until the answer and then goes.
+    static void assertDialogWaitsForTheAnswer(String reply, Runnable send) throws Exception
+    {
+        int shown = ShadowDialog.getShownDialogs().size();
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()))
+        {
+            AppUtils.BaseUrl = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+            send.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            slow.setSoTimeout(10000);
+            try (Socket request = slow.accept())
+            {
+                for (int i = 0; i < 10; i++)
+                {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(10);
+                }
+                assertTrue(progress.isShowing());
+                request.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().skip(shown).noneMatch(Dialog::isShowing));
+    }
+
     ActivityController<MainActivity> openMain(String credit) throws Exception
     {
         new Database(app).dbInsert("1");
@@ -163,6 +196,7 @@ public class AppTest
         login.findViewById(R.id.buttonLogin).performClick();
         waitForToast("Email veya Şifre hatalı.");
         assertEquals(0, new Database(app).getRowCount());
+        assertDialogWaitsForTheAnswer("", () -> login.findViewById(R.id.buttonLogin).performClick());
     }
 
     @Test
@@ -198,6 +232,7 @@ public class AppTest
         type(register, "ali@cafe.tr", "other");
         register.findViewById(R.id.buttonRegister).performClick();
         waitForToast("Bu e-mail adresi zaten kayıtlı.");
+        assertDialogWaitsForTheAnswer("", register.findViewById(R.id.buttonRegister)::performClick);
     }
 
     @Test
@@ -213,6 +248,8 @@ public class AppTest
         main.pause().resume();
         TextView amount = main.get().findViewById(R.id.creditAmount);
         waitFor(() -> amount.getText().toString().equals("2 Kredi"));
+        assertDialogWaitsForTheAnswer("", () -> Robolectric.buildActivity(MainActivity.class).setup());
+        assertDialogWaitsForTheAnswer(NOT_JSON, () -> Robolectric.buildActivity(MainActivity.class).setup());
     }
 
     @Test
@@ -263,6 +300,7 @@ public class AppTest
         Robolectric.setupActivity(GiftActivity.class).findViewById(R.id.buttonCollect).performClick();
         waitForToast("Haftada yalnız bir defa yararlanabilirsiniz.");
         assertEquals(5, backend.users.get("1").credit);
+        assertDialogWaitsForTheAnswer("", Robolectric.setupActivity(GiftActivity.class).findViewById(R.id.buttonCollect)::performClick);
     }
 
     @Test
@@ -300,6 +338,10 @@ public class AppTest
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Bir hata oluştu lütfen daha sonra tekrar deneyiniz");
         assertTrue(backend.reservations.isEmpty());
+        assertDialogWaitsForTheAnswer("", () -> {
+            reservation.findViewById(R.id.buttonSend).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
     }
 
     @Test
@@ -337,6 +379,7 @@ public class AppTest
         assertOpens(MainActivity.class, nextStarted());
         assertEquals(2, backend.users.get("1").credit);
         assertEquals(1, backend.purchases.size());
+        assertDialogWaitsForTheAnswer("", () -> shadowOf(list).performItemClick(0));
     }
 
     @Test

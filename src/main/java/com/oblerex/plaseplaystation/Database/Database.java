@@ -74,6 +74,8 @@ public class Database extends SQLiteOpenHelper {
         while (cursor.moveToNext()){
             userId=cursor.getString(cursor.getColumnIndex(USERID));
         }
+        cursor.close();
+        dbRead.close();
 
         return userId;
     }

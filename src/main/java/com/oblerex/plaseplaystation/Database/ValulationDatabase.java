@@ -65,6 +65,8 @@ public class ValulationDatabase extends SQLiteOpenHelper {
 
 
         }
+        cursor.close();
+        dbRead.close();
 
         return list;
     }
@@ -89,6 +91,7 @@ public class ValulationDatabase extends SQLiteOpenHelper {
                 userList.add(user);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         dbRead.close();
         return userList;
     }
