@@ -164,11 +164,5 @@ public class PurchasesActivity extends AppCompatActivity
                 Toasty.error(getApplicationContext(), "Bir hata oluştu lütfen daha sonra tekrar deneyiniz", Toast.LENGTH_LONG).show();
             }
         }
-
-        @Override
-        protected void onPostExecute(Void aVoid)
-        {
-            super.onPostExecute(aVoid);
-        }
     }
 }
