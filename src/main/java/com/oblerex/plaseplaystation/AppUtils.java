@@ -34,14 +34,14 @@ public class AppUtils
 
     public static String getFormattedTime()
     {
-        SimpleDateFormat dart = new SimpleDateFormat("dd-MM-yyyy");
-        return dart.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        return dateFormat.format(new Date());
     }
 
     public static String getDateTime()
     {
-        SimpleDateFormat dart = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-        return dart.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+        return dateFormat.format(new Date());
     }
 
     public static boolean internetErisim(Context ctx)
@@ -52,13 +52,13 @@ public class AppUtils
     }
 
     // Turns "yyyy-MM-dd HH:mm:ss" into "dd Mon yyyy HH:mm" with a Turkish month abbreviation
-    public static String getDate(String slug)
+    public static String getDate(String dateTime)
     {
-        String[] sw = slug.split(" ");
-        String[] dat = sw[0].split("-");
-        String[] sat = sw[1].split(":");
-        String Month = dat[1];
-        String saat = sat[0]+":"+sat[1];
+        String[] parts = dateTime.split(" ");
+        String[] dateParts = parts[0].split("-");
+        String[] timeParts = parts[1].split(":");
+        String Month = dateParts[1];
+        String saat = timeParts[0]+":"+timeParts[1];
 
         switch (Month)
         {
@@ -102,7 +102,6 @@ public class AppUtils
                 Month = "";
                 break;
         }
-        String denDolgun = dat[2]+" "+Month+" "+dat[0]+" "+saat;
-        return denDolgun;
+        return dateParts[2]+" "+Month+" "+dateParts[0]+" "+saat;
     }
 }
