@@ -27,19 +27,19 @@ public class Database extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
     /**
      * Each call adds a new row. Earlier rows are kept, so getUserId sees the newest one.
      */
-    public void dbInsert(String n){
+    public void dbInsert(String userId){
         SQLiteDatabase dbWrite= getWritableDatabase();
 
         ContentValues values = new ContentValues();
 
-        values.put(USERID,n);
+        values.put(USERID,userId);
 
 
 

@@ -17,7 +17,7 @@ public class ValulationDatabase extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     private static String ID = "id";
-    private static String QUIZD = "quiz_id";
+    private static String QUIZ_ID = "quiz_id";
 
     public ValulationDatabase(Context context) {
         super(context,DATABASE_NAME,null,DATABASE_VERSION);
@@ -26,24 +26,24 @@ public class ValulationDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // quiz_id has no unique constraint, so adding the same id twice stores two rows.
-        String table="CREATE TABLE "+TABLE_NAME+"(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + QUIZD + " TEXT" +")";
+        String table="CREATE TABLE "+TABLE_NAME+"(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + QUIZ_ID + " TEXT" +")";
         sqLiteDatabase.execSQL(table);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
     /**
-     * A null n is stored as SQL NULL, because the column allows it.
+     * A null quizId is stored as SQL NULL, because the column allows it.
      */
-    public void addQuiz(String n){
+    public void addQuiz(String quizId){
         SQLiteDatabase dbWrite= getWritableDatabase();
 
         ContentValues values = new ContentValues();
 
-        values.put(QUIZD,n);
+        values.put(QUIZ_ID,quizId);
 
 
 
@@ -55,7 +55,7 @@ public class ValulationDatabase extends SQLiteOpenHelper {
         List<String> list=new ArrayList<>();
         SQLiteDatabase dbRead= getWritableDatabase();
         // The projection order fixes the column indexes: 0 is id and 1 is quiz_id.
-        Cursor cursor =dbRead.query(TABLE_NAME, new String[]{ID,QUIZD},null,null,null,null,null);
+        Cursor cursor =dbRead.query(TABLE_NAME, new String[]{ID,QUIZ_ID},null,null,null,null,null);
 
         while (cursor.moveToNext()){
 
@@ -80,20 +80,20 @@ public class ValulationDatabase extends SQLiteOpenHelper {
         SQLiteDatabase dbRead = getReadableDatabase();
         String query="SELECT * FROM " + TABLE_NAME;
         Cursor cursor=dbRead.rawQuery(query,null);
-        ArrayList<HashMap<String, String>> userList = new ArrayList<>();
+        ArrayList<HashMap<String, String>> rowList = new ArrayList<>();
         // moveToFirst is false on an empty table, so an empty list is returned.
         if (cursor.moveToFirst()) {
             do {
-                HashMap<String,String> user=new HashMap<>();
+                HashMap<String,String> row=new HashMap<>();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    user.put(cursor.getColumnName(i), cursor.getString(i));
+                    row.put(cursor.getColumnName(i), cursor.getString(i));
                 }
-                userList.add(user);
+                rowList.add(row);
             } while (cursor.moveToNext());
         }
         cursor.close();
         dbRead.close();
-        return userList;
+        return rowList;
     }
 
 
