@@ -65,7 +65,7 @@ public class GiftActivity extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... voids)
         {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+"addBonus.php",
+            StringRequest request = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+"addBonus.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response)
@@ -89,8 +89,8 @@ public class GiftActivity extends AppCompatActivity
                     return params;
                 }
             };
-            jsonObjectRequest.setShouldCache(false);
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            request.setShouldCache(false);
+            AppController.getInstance().addToRequestQueue(request);
 
             return null;
         }

@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity
             final String userMail = strings[0];
             final String userPassword = strings[1];
 
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+"login.php",
+            StringRequest request = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+"login.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response)
@@ -164,8 +164,8 @@ public class LoginActivity extends AppCompatActivity
                     return params;
                 }
             };
-            jsonObjectRequest.setShouldCache(false);
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            request.setShouldCache(false);
+            AppController.getInstance().addToRequestQueue(request);
             return null;
         }
 

@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... voids)
         {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+"userCredit.php",
+            StringRequest request = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+"userCredit.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response)
@@ -244,8 +244,8 @@ public class MainActivity extends AppCompatActivity
                     return params;
                 }
             };
-            jsonObjectRequest.setShouldCache(false);
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            request.setShouldCache(false);
+            AppController.getInstance().addToRequestQueue(request);
 
             return null;
         }

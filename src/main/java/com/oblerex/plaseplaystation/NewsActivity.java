@@ -58,7 +58,7 @@ public class NewsActivity extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... voids)
         {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+"news.php",
+            StringRequest request = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+"news.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response)
@@ -71,8 +71,8 @@ public class NewsActivity extends AppCompatActivity
                     Toasty.error(NewsActivity.this,volleyError.toString(), Toast.LENGTH_LONG).show();
                 }
             });
-            jsonObjectRequest.setShouldCache(false);
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            request.setShouldCache(false);
+            AppController.getInstance().addToRequestQueue(request);
 
             return null;
         }

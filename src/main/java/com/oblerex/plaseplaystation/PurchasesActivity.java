@@ -90,7 +90,7 @@ public class PurchasesActivity extends AppCompatActivity
         {
             endpoint = strings[0];
 
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+endpoint,
+            StringRequest request = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+endpoint,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response)
@@ -118,8 +118,8 @@ public class PurchasesActivity extends AppCompatActivity
                     return params;
                 }
             };
-            jsonObjectRequest.setShouldCache(false);
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            request.setShouldCache(false);
+            AppController.getInstance().addToRequestQueue(request);
 
             return null;
         }

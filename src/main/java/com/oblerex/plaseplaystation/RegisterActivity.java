@@ -82,7 +82,7 @@ public class RegisterActivity extends AppCompatActivity
             final String userMail = strings[0];
             final String userPassword = strings[1];
 
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+"register.php",
+            StringRequest request = new StringRequest(Request.Method.POST, AppUtils.BaseUrl+"register.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response)
@@ -106,8 +106,8 @@ public class RegisterActivity extends AppCompatActivity
                     return params;
                 }
             };
-            jsonObjectRequest.setShouldCache(false);
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            request.setShouldCache(false);
+            AppController.getInstance().addToRequestQueue(request);
             return null;
         }
 
