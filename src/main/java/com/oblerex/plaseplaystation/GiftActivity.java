@@ -50,7 +50,7 @@ public class GiftActivity extends AppCompatActivity
     {
         Dialog progressDialog;
         Database db;
-        String packetType,data,tableTotal;
+        String data;
 
         @Override
         protected void onPreExecute()

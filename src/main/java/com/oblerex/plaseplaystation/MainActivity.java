@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity
 
         Calendar calendar = Calendar.getInstance();
         int dayNum = calendar.get(Calendar.DAY_OF_WEEK);
-        if (dayNum == 2)
+        if (dayNum == Calendar.MONDAY)
         {
             buttonInstagram.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.btn_bonus));
             buttonInstagram.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity
     {
         Dialog progressDialog;
         Database db;
-        String amount,MailAddress;
+        String amount,mailAddress;
 
         @Override
         protected void onPreExecute()
@@ -255,13 +255,13 @@ public class MainActivity extends AppCompatActivity
             try{
                 JSONObject jsonObj = new JSONObject(response);
                 amount = jsonObj.getString("amount");
-                MailAddress = jsonObj.getString("MailAddress");
+                mailAddress = jsonObj.getString("MailAddress");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             progressDialog.dismiss();
 
-            mail = MailAddress;
+            mail = mailAddress;
 
             if (amount == null)
             {
