@@ -47,7 +47,7 @@ public class ReservationActivity extends AppCompatActivity {
      * Multi, matching the switch in the send handler.
      */
     int type = -1;
-    int amount1 = -1;
+    int tableCount = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public class ReservationActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 int value = Integer.parseInt(tStandartAmountM.getText().toString());
-                // The cap is 4 tables. amount1 follows the counter only while its package is ticked.
+                // The cap is 4 tables. tableCount follows the counter only while its package is ticked.
                 if(value<4) {
                     value++;
                     tStandartAmountM.setText(String.valueOf(value));
-                    if(type == 2) amount1 = value;
+                    if(type == 2) tableCount = value;
                 } else {
                     Toasty.error(getApplicationContext(),"En fazla 4 masa rezerve edebilirsiniz.",Toast.LENGTH_LONG).show();
                 }
@@ -94,7 +94,7 @@ public class ReservationActivity extends AppCompatActivity {
                 if(value<4) {
                     value++;
                     tStandartAmount.setText(String.valueOf(value));
-                    if(type == 1) amount1 = value;
+                    if(type == 1) tableCount = value;
                 } else {
                     Toasty.error(getApplicationContext(),"En fazla 4 masa rezerve edebilirsiniz.",Toast.LENGTH_LONG).show();
                 }
@@ -109,7 +109,7 @@ public class ReservationActivity extends AppCompatActivity {
                 if(value>1) {
                     value--;
                     tStandartAmount.setText(String.valueOf(value));
-                    if(type == 1) amount1 = value;
+                    if(type == 1) tableCount = value;
                 }
             }
         });
@@ -121,7 +121,7 @@ public class ReservationActivity extends AppCompatActivity {
                 if(value>1) {
                     value--;
                     tStandartAmountM.setText(String.valueOf(value));
-                    if(type == 2) amount1 = value;
+                    if(type == 2) tableCount = value;
                 }
             }
         });
@@ -137,7 +137,7 @@ public class ReservationActivity extends AppCompatActivity {
                 tickVipM.setImageDrawable(ContextCompat.getDrawable(ReservationActivity.this,R.drawable.tick_gray));
                 type = 1;
                 // Takes the counter value shown at the moment the package is selected.
-                amount1 = Integer.parseInt(tStandartAmount.getText().toString());
+                tableCount = Integer.parseInt(tStandartAmount.getText().toString());
             }
         });
 
@@ -149,7 +149,7 @@ public class ReservationActivity extends AppCompatActivity {
                 tickVip.setImageDrawable(ContextCompat.getDrawable(ReservationActivity.this,R.drawable.tick_gray));
                 tickVipM.setImageDrawable(ContextCompat.getDrawable(ReservationActivity.this,R.drawable.tick_gray));
                 type = 2;
-                amount1 = Integer.parseInt(tStandartAmountM.getText().toString());
+                tableCount = Integer.parseInt(tStandartAmountM.getText().toString());
             }
         });
 
@@ -162,7 +162,7 @@ public class ReservationActivity extends AppCompatActivity {
                 tickVipM.setImageDrawable(ContextCompat.getDrawable(ReservationActivity.this,R.drawable.tick_gray));
                 type = 3;
                 // VIP packages set the count to 1 instead of reading a counter.
-                amount1 = 1;
+                tableCount = 1;
             }
         });
 
@@ -174,14 +174,14 @@ public class ReservationActivity extends AppCompatActivity {
                 tickStandartM.setImageDrawable(ContextCompat.getDrawable(ReservationActivity.this,R.drawable.tick_gray));
                 tickVip.setImageDrawable(ContextCompat.getDrawable(ReservationActivity.this,R.drawable.tick_gray));
                 type = 4;
-                amount1 = 1;
+                tableCount = 1;
             }
         });
 
         buttonSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(type != -1 && amount1 != -1) {
+                if(type != -1 && tableCount != -1) {
                     String packetType = "";
                     switch (type) {
                         case 1:
@@ -200,14 +200,13 @@ public class ReservationActivity extends AppCompatActivity {
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(ReservationActivity.this);
                     alert.setTitle("Uyarı !");
-                    alert.setMessage("Seçtiğini Paket: " + packetType + "\n" + "Masa Sayısı: " + amount1);
+                    alert.setMessage("Seçtiğini Paket: " + packetType + "\n" + "Masa Sayısı: " + tableCount);
                     alert.setPositiveButton("Onayla", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            getData data = new getData();
                             // Argument order matters: doInBackground reads strings[0] as the table
                             // count and strings[1] as the package type.
-                            data.execute(String.valueOf(amount1),String.valueOf(type));
+                            new getData().execute(String.valueOf(tableCount),String.valueOf(type));
                         }
                     });
                     alert.setNegativeButton("İptal", new DialogInterface.OnClickListener() {
